@@ -52,7 +52,7 @@ import defult.FFmpegManager;
 import defult.FfmpegLoadListener;
 import defult.FFmpegCommandException;
 import defult.FfmpegNotSupportedException;
-import defult.wt;
+import defult.AdRequest;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
@@ -80,7 +80,7 @@ import recorder.videomaker.videosong.videoeditor.phototovideo.customdrag.Dynamic
 import recorder.videomaker.videosong.videoeditor.phototovideo.model.Utils;
 import recorder.videomaker.videosong.videoeditor.phototovideo.stickerview.StickerImageView;
 import recorder.videomaker.videosong.videoeditor.phototovideo.stickerview.StickerView;
-import recorder.videomaker.videosong.videoeditor.phototovideo.view.HorizontalListView;
+import recorder.videomaker.videosong.videoeditor.view.HorizontalListView;
 
 /**
  * Editing screen that turns the picked images into a slideshow video: the user orders images,
@@ -300,8 +300,8 @@ public class VideoMakerActivity extends BaseActivity implements
 					// The dialog holding progressBar is built in onCreate, so it exists before any
 					// callback runs.
 					progressDialogWindow.show();
-					if (GllobalItem.interstitialAd.a()) {
-						GllobalItem.interstitialAd.b();
+					if (GllobalItem.interstitial.isLoaded()) {
+						GllobalItem.interstitial.show();
 					}
 				}
 
@@ -326,12 +326,12 @@ public class VideoMakerActivity extends BaseActivity implements
 			}
 			ffmpegLoader.loadBinary(new FfmpegLoadListener() {
 				@Override
-				public void onFailure() {
+				public void onLoadFailure() {
 					showUnsupportedDialog();
 				}
 
 				@Override
-				public void onSuccess() {
+				public void onLoadSuccess() {
 					Log.d("CK", "ffmpeg : correct Loaded");
 				}
 			});
@@ -371,9 +371,9 @@ public class VideoMakerActivity extends BaseActivity implements
 		setContentView(R.layout.activity_video_maker);
 
 		adView = (AdView) findViewById(R.id.adView);
-		if (GllobalItem.canShowAds(this)) {
+		if (GllobalItem.isAdsEnabled(this)) {
 			adView.setVisibility(View.VISIBLE);
-			wt adRequest = new wt.a().a();
+			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.a(adRequest);
 		}
 		GllobalItem.initAds(this);
@@ -1380,18 +1380,28 @@ public class VideoMakerActivity extends BaseActivity implements
 
 	private void initStickerList1() {
 		hasFrameList = new ArrayList<Integer>();
+		hasFrameList.add(R.drawable.sticker_1a);
+		hasFrameList.add(R.drawable.sticker_1b);
 	}
 	private void initStickerList2() {
 		stickerList1 = new ArrayList<Integer>();
+		stickerList1.add(R.drawable.sticker_2a);
+		stickerList1.add(R.drawable.sticker_2b);
 	}
 	private void initStickerList3() {
 		stickerList2 = new ArrayList<Integer>();
+		stickerList2.add(R.drawable.sticker_3a);
+		stickerList2.add(R.drawable.sticker_3b);
 	}
 	private void initStickerList4() {
 		stickerList3 = new ArrayList<Integer>();
+		stickerList3.add(R.drawable.sticker_4a);
+		stickerList3.add(R.drawable.sticker_4b);
 	}
 	private void initStickerList5() {
 		stickerList4 = new ArrayList<Integer>();
+		stickerList4.add(R.drawable.sticker_5a);
+		stickerList4.add(R.drawable.sticker_5b);
 	}
 	/**
 	 * Each sticker grid shares this flow: a new sticker view with a random non-negative id is

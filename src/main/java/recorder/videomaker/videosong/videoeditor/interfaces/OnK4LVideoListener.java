@@ -1,0 +1,5 @@
+package recorder.videomaker.videosong.videoeditor.interfaces;
+
+public interface OnK4LVideoListener {
+    void onVideoReady();
+}

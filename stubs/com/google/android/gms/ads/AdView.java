@@ -1,0 +1,18 @@
+// Stand-in for the ad library's banner view (an ad service is not rebuilt here): it loads and shows nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import defult.AdRequest;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void a(AdRequest adRequest) {
+    }
+}
