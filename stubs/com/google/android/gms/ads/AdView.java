@@ -15,4 +15,10 @@ public class AdView extends View {
 
     public void a(AdRequest adRequest) {
     }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // no ad is ever loaded, so the banner takes no room
+        setMeasuredDimension(0, 0);
+    }
 }

@@ -1,5 +1,6 @@
 package recorder.videomaker.videosong.videoeditor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 
 import org.junit.After;
@@ -137,9 +139,16 @@ public abstract class AppTestSupport {
 
     /** Waits for the activity to open the share screen, and gives the video it was handed. */
     protected static File sharedVideo(Activity activity) throws InterruptedException {
-        waitFor("the share screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitFor("the share screen", () -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                shadowOf(activity).getNextStartedActivity(); // a picker that the test has answered
+                return false;
+            }
+            return next != null;
+        });
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertTrue(intent.getComponent().getClassName().endsWith("VideoShareActivity"));
+        assertEquals(VideoShareActivity.class.getName(), intent.getComponent().getClassName());
         return new File(intent.getStringExtra("video_path"));
     }
 
@@ -186,14 +195,14 @@ public abstract class AppTestSupport {
         }
     }
 
-    /** A media scan that completes at once, as a device's scanner calls back when it is done. */
+    /** A media scan that completes soon after it is asked for, as a device's scanner calls back. */
     @Implements(MediaScannerConnection.class)
     public static class CompletingMediaScanner {
         @Implementation
         protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
                                        MediaScannerConnection.OnScanCompletedListener callback) {
             for (String path : paths) {
-                callback.onScanCompleted(path, Uri.fromFile(new File(path)));
+                new Handler(Looper.getMainLooper()).post(() -> callback.onScanCompleted(path, Uri.fromFile(new File(path))));
             }
         }
     }
