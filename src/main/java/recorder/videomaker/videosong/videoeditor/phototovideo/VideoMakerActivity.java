@@ -1201,6 +1201,7 @@ public class VideoMakerActivity extends BaseActivity implements
 			// external storage.
 			String savePath = prefs.getString(getString(R.string.savelocation_key), Environment.getExternalStorageDirectory() + File.separator + "screenrecoder");
 			String videoPath = new File(savePath) + "/P2V_"+dateId+".mp4";
+			new File(savePath).mkdirs();
 			System.out.println("CK-" + imgLatestPath);
 			Log.e("img", imgLatestPath);
 			System.out.println("CK-" + videoPath);

@@ -1,0 +1,221 @@
+package recorder.videomaker.videosong.videoeditor.phototovideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import recorder.videomaker.videosong.videoeditor.AppTestSupport;
+import recorder.videomaker.videosong.videoeditor.GllobalItem;
+import recorder.videomaker.videosong.videoeditor.R;
+import recorder.videomaker.videosong.videoeditor.phototovideo.RingtoneCutter.RingEditActivity;
+import recorder.videomaker.videosong.videoeditor.phototovideo.stickerview.StickerImageView;
+import recorder.videomaker.videosong.videoeditor.view.HorizontalListView;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoMakerActivityTest extends AppTestSupport {
+
+    private ActivityController<VideoMakerActivity> controller;
+
+    @Before
+    public void resetSharedState() {
+        GllobalItem.previewPosition = 0;
+        VideoMakerActivity.audioPath = null;
+    }
+
+    /** Starts the maker as the launcher does, on images of the given colours. */
+    private VideoMakerActivity openMaker(String... colours) throws Exception {
+        ArrayList<Uri> images = new ArrayList<>();
+        for (String colour : colours) {
+            images.add(Uri.parse(makeImage(colour + ".jpg", colour).getPath()));
+        }
+        controller = Robolectric.buildActivity(VideoMakerActivity.class,
+                new Intent().putParcelableArrayListExtra("imagelist", images)).setup();
+        return controller.get();
+    }
+
+    private static void idle(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The colour, as r, g, b, of one pixel of the video's frame at the given second. */
+    private int[] pixel(File video, double second, int x, int y) throws Exception {
+        File raw = new File(mediaDir, "pixel.rgb");
+        run("ffmpeg", "-y", "-v", "error", "-ss", String.valueOf(second), "-i", video.getPath(), "-frames:v", "1",
+                "-vf", "crop=2:2:" + x + ":" + y, "-f", "rawvideo", "-pix_fmt", "rgb24", raw.getPath());
+        byte[] rgb = Files.readAllBytes(raw.toPath());
+        return new int[]{rgb[0] & 0xff, rgb[1] & 0xff, rgb[2] & 0xff};
+    }
+
+    @Test
+    public void createVideoRendersTheImagesWithFilterAndFrame() throws Exception {
+        VideoMakerActivity activity = openMaker("white", "gray", "black");
+        activity.findViewById(R.id.imgTime).performClick();
+        activity.findViewById(R.id.button3).performClick();
+        activity.findViewById(R.id.imgFilter).performClick();
+        ((HorizontalListView) activity.findViewById(R.id.GVFilter)).performItemClick(null, 2, 2);
+        activity.findViewById(R.id.imgTheme).performClick();
+        ((HorizontalListView) activity.findViewById(R.id.GVFrame)).performItemClick(null, 1, 1);
+
+        activity.findViewById(R.id.forward).performClick();
+        File video = sharedVideo(activity);
+        assertTrue(video.getName().matches("P2V_\\d{8}_\\d{6}\\.mp4"));
+        assertEquals("640,640", probe(video, "v:0", "width,height"));
+        // three images, the first of them written twice, three seconds each
+        assertEquals(12.0, duration(video), 1.0);
+        int[] edge = pixel(video, 1, 4, 320);
+        assertTrue(java.util.Arrays.toString(edge), edge[0] > 180 && edge[1] < 110 && edge[2] < 110);
+    }
+
+    @Test
+    public void draggingInTheOrderGridSwapsTheImages() throws Exception {
+        VideoMakerActivity activity = openMaker("red", "green");
+        String first = VideoMakerActivity.selectedImageUris.get(0).toString();
+        activity.findViewById(R.id.imgEdit).performClick();
+        idle(100);
+        GridView grid = activity.findViewById(R.id.DGVPosition);
+        View from = grid.getChildAt(0);
+        View to = grid.getChildAt(1);
+        touch(grid, MotionEvent.ACTION_DOWN, from.getLeft() + 5, from.getTop() + 5);
+        idle(1000);
+        touch(grid, MotionEvent.ACTION_MOVE, to.getLeft() + 5, to.getTop() + 5);
+        touch(grid, MotionEvent.ACTION_UP, to.getLeft() + 5, to.getTop() + 5);
+
+        assertEquals(first, VideoMakerActivity.selectedImageUris.get(1).toString());
+        activity.findViewById(R.id.goback).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.lllImagePosition).getVisibility());
+    }
+
+    @Test
+    public void playShowsTheNextImage() throws Exception {
+        VideoMakerActivity activity = openMaker("red", "green", "blue");
+        activity.findViewById(R.id.imgTime).performClick();
+        activity.findViewById(R.id.button1).performClick();
+        activity.findViewById(R.id.imgPlay).performClick();
+        waitFor("the second image", () -> GllobalItem.previewPosition == 1);
+        activity.findViewById(R.id.imgPlay).performClick();
+        assertFalse((boolean) ReflectionHelpers.getField(activity, "frameAnimating"));
+    }
+
+    @Test
+    public void backAndAddImageCloseTheScreen() throws Exception {
+        VideoMakerActivity activity = openMaker("red");
+        activity.findViewById(R.id.back).performClick();
+        assertTrue(activity.isFinishing());
+        activity = openMaker("red");
+        activity.findViewById(R.id.addimage).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aStickerIsAddedShowsItsControlsOnATapAndIsDeleted() throws Exception {
+        VideoMakerActivity activity = openMaker("red");
+        activity.findViewById(R.id.imgSticker).performClick();
+        activity.findViewById(R.id.iv_sticker3).performClick();
+        GridView stickers = activity.findViewById(R.id.GVSticker_1);
+        assertEquals(2, stickers.getAdapter().getCount());
+        stickers.performItemClick(null, 1, 1);
+
+        FrameLayout frame = activity.findViewById(R.id.fram_layout);
+        StickerImageView sticker = (StickerImageView) frame.getChildAt(frame.getChildCount() - 1);
+        View deleteHandle = sticker.getChildAt(sticker.getChildCount() - 1);
+        frame.performClick();
+        assertEquals(View.GONE, deleteHandle.getVisibility());
+        touch(sticker, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(sticker, MotionEvent.ACTION_UP, 10, 10);
+        assertEquals(View.VISIBLE, deleteHandle.getVisibility());
+
+        deleteHandle.performClick();
+        assertEquals(-1, frame.indexOfChild(sticker));
+    }
+
+    /** Answers the audio picker that btnAddAudio opened, and gives the screen that it starts next. */
+    private Intent pickAudio(Activity activity, File audio) {
+        activity.findViewById(R.id.btnAddAudio).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, picked(audio));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void musicIsCutInTheRingtoneEditorPlayedRemovedAndEncoded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        VideoMakerActivity activity = openMaker("red", "blue");
+        activity.findViewById(R.id.imgMusic).performClick();
+        File song = makeAudio("song.mp3", 5);
+        Intent ringEdit = pickAudio(activity, song);
+        assertEquals(song.getPath(), VideoMakerActivity.audioPath);
+
+        RingEditActivity editor = Robolectric.buildActivity(RingEditActivity.class, ringEdit).setup().get();
+        ((SeekBar) editor.findViewById(R.id.ringStart)).setProgress(1000);
+        ((SeekBar) editor.findViewById(R.id.ringEnd)).setProgress(3000);
+        editor.findViewById(R.id.ringSave).performClick();
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        ((EditText) nameDialog.findViewById(R.id.fileName)).setText("cut");
+        nameDialog.findViewById(R.id.fileSave).performClick();
+        waitFor("the cut", editor::isFinishing);
+
+        File cut = new File("/sdcard/media/audio/ringtones/cut.mp3");
+        int cutMillis = (int) Math.round(duration(cut) * 1000);
+        assertEquals(2000, cutMillis, 150);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cut.getPath()), new ShadowMediaPlayer.MediaInfo(cutMillis, 0));
+        controller.pause().resume();
+        assertEquals("cut.mp3", ((TextView) activity.findViewById(R.id.audiopathtitle)).getText().toString());
+        assertEquals(cutMillis, ((SeekBar) activity.findViewById(R.id.seekAudio)).getMax());
+
+        activity.findViewById(R.id.imgPlayAudio).performClick();
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(activity, "audioPlayerMedia")).isPlaying());
+        assertTrue((boolean) ReflectionHelpers.getField(activity, "frameAnimating"));
+        activity.findViewById(R.id.imgPlayAudio).performClick();
+
+        activity.findViewById(R.id.btnAddAudio).performClick();
+        assertNull(VideoMakerActivity.audioPath);
+
+        pickAudio(activity, song);
+        activity.findViewById(R.id.forward).performClick();
+        assertFalse(probe(sharedVideo(activity), "a:0", "codec_name").isEmpty());
+        cut.delete();
+    }
+}
