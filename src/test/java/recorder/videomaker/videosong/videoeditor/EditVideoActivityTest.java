@@ -9,11 +9,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,6 +50,10 @@ public class EditVideoActivityTest extends AppTestSupport {
         shadowOf(videoView).setDuration((int) Math.round(duration(video) * 1000));
         shadowOf(videoView).getOnPreparedListener().onPrepared(new MediaPlayer());
         return activity;
+    }
+
+    private static SharedPreferences preferences() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     private static String text(Activity activity, int id) {
@@ -129,10 +138,22 @@ public class EditVideoActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void theThemePreferencePicksTheBlackTheme() throws Exception {
+        preferences().edit().putString("preference_theme_key", "black_theme").commit();
+        EditVideoActivity activity = openEditor(makeVideo("clip.mp4", 2, false));
+        TypedValue background = new TypedValue();
+        activity.getTheme().resolveAttribute(android.R.attr.windowBackground, background, true);
+        assertEquals(Color.BLACK, background.data);
+    }
+
+    @Test
     public void trimKeepsTheSelection() throws Exception {
+        File folder = new File(mediaDir, "saved");
+        preferences().edit().putString("savelocation_key", folder.getPath()).commit();
         EditVideoActivity activity = openEditor(makeVideo("clip.mp4", 6, true));
         select(activity, 100 / 3f, 200 / 3f);
         File output = save(activity);
+        assertEquals(folder, output.getParentFile());
         assertTrue(output.getName().matches("MP4_\\d{8}_\\d{6}\\.mp4"));
         assertEquals(2.0, duration(output), 0.4);
 

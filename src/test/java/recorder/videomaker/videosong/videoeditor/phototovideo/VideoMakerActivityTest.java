@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -136,6 +138,17 @@ public class VideoMakerActivityTest extends AppTestSupport {
         waitFor("the second image", () -> GllobalItem.previewPosition == 1);
         activity.findViewById(R.id.imgPlay).performClick();
         assertFalse((boolean) ReflectionHelpers.getField(activity, "frameAnimating"));
+    }
+
+    @Test
+    public void withoutAnFfmpegThatRunsTheDeviceIsNotSupported() throws Exception {
+        System.setProperty("ffmpeg.path", new File(mediaDir, "no-ffmpeg").getPath());
+        VideoMakerActivity activity = openMaker("red");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Device Not Supported", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
