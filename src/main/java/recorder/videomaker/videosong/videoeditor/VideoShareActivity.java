@@ -3,6 +3,7 @@ package recorder.videomaker.videosong.videoeditor;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.MediaController;
 import android.widget.VideoView;
@@ -32,9 +33,11 @@ public class VideoShareActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
+        Uri video = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(videoPath));
         Intent share = new Intent(Intent.ACTION_SEND)
                 .setType("video/mp4")
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
+                .putExtra(Intent.EXTRA_STREAM, video)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(share, getString(R.string.share)));
     }
 }

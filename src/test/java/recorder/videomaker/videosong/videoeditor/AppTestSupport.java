@@ -17,6 +17,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,6 +129,13 @@ public abstract class AppTestSupport {
     /** The picker's answer for a file: its media store Uri, as a device gives it. */
     protected static Intent picked(File file) {
         return new Intent().setData(MediaStoreProvider.publish(file));
+    }
+
+    protected static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** Lets the main thread run until the condition holds, while ffmpeg works in the background. */

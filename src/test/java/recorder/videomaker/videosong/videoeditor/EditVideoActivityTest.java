@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -33,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.InputStream;
 import java.time.Duration;
 
 import recorder.videomaker.videosong.videoeditor.view.FloatSeekBar;
@@ -58,13 +58,6 @@ public class EditVideoActivityTest extends AppTestSupport {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private static void drag(View view, float fromX, float fromY, float toX, float toY) {
@@ -164,7 +157,10 @@ public class EditVideoActivityTest extends AppTestSupport {
         Intent sent = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("video/mp4", sent.getType());
-        assertEquals(output.getPath(), sent.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath());
+        Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream shared = share.getContentResolver().openInputStream(stream)) {
+            assertEquals(output.length(), shared.readAllBytes().length);
+        }
     }
 
     @Test
