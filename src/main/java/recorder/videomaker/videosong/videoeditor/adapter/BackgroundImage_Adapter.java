@@ -3,7 +3,7 @@ package recorder.videomaker.videosong.videoeditor.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
@@ -13,38 +13,19 @@ import java.util.ArrayList;
  * The choices' thumbnails, one a row item.
  */
 @SuppressWarnings("deprecation")
-public class BackgroundImage_Adapter extends BaseAdapter {
-
-    private final Context context;
-    private final ArrayList<? extends Model> models;
+public class BackgroundImage_Adapter extends ArrayAdapter<Model> {
 
     public BackgroundImage_Adapter(Context context, ArrayList<? extends Model> models) {
-        this.context = context;
-        this.models = models;
-    }
-
-    @Override
-    public int getCount() {
-        return models.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return models.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, 0, new ArrayList<Model>(models));
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ImageView imageView = convertView == null ? new ImageView(context) : (ImageView) convertView;
-        int size = (int) (64 * context.getResources().getDisplayMetrics().density);
+        ImageView imageView = convertView == null ? new ImageView(getContext()) : (ImageView) convertView;
+        int size = (int) (64 * getContext().getResources().getDisplayMetrics().density);
         imageView.setLayoutParams(new Gallery.LayoutParams(size, size));
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        imageView.setImageResource(models.get(position).getThumbnailId());
+        imageView.setImageResource(getItem(position).getThumbnailId());
         return imageView;
     }
 }
