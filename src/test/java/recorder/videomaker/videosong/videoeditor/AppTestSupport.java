@@ -138,6 +138,16 @@ public abstract class AppTestSupport {
         event.recycle();
     }
 
+    /**
+     * Answers the picker that the activity has just started, as the user's choice does, and takes
+     * the picker off the list of started screens so that the next one is what the answer opens.
+     */
+    protected static void answerPicker(Activity activity, Intent answer) {
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, answer);
+    }
+
     /** Lets the main thread run until the condition holds, while ffmpeg works in the background. */
     protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
@@ -149,14 +159,7 @@ public abstract class AppTestSupport {
 
     /** Waits for the activity to open the share screen, and gives the video it was handed. */
     protected static File sharedVideo(Activity activity) throws InterruptedException {
-        waitFor("the share screen", () -> {
-            Intent next = shadowOf(activity).peekNextStartedActivity();
-            if (next != null && next.getComponent() == null) {
-                shadowOf(activity).getNextStartedActivity(); // a picker that the test has answered
-                return false;
-            }
-            return next != null;
-        });
+        waitFor("the share screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoShareActivity.class.getName(), intent.getComponent().getClassName());
         return new File(intent.getStringExtra("video_path"));

@@ -236,8 +236,7 @@ public class EditVideoActivityTest extends AppTestSupport {
         File video = makeVideo("clip.mp4", 6, true);
         EditVideoActivity activity = openEditor(video);
         activity.findViewById(R.id.llAddMusic).performClick();
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, picked(makeAudio("song.mp3", 3)));
+        answerPicker(activity, picked(makeAudio("song.mp3", 3)));
 
         File output = save(activity);
         assertEquals(6.0, Double.parseDouble(probe(video, "a:0", "duration")), 0.2);

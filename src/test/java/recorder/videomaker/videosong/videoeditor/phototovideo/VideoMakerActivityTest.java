@@ -178,9 +178,7 @@ public class VideoMakerActivityTest extends AppTestSupport {
     /** Answers the audio picker that btnAddAudio opened, and gives the screen that it starts next. */
     private Intent pickAudio(Activity activity, File audio) {
         activity.findViewById(R.id.btnAddAudio).performClick();
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).getNextStartedActivity();
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, picked(audio));
+        answerPicker(activity, picked(audio));
         return shadowOf(activity).getNextStartedActivity();
     }
 
