@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -195,6 +198,14 @@ public class EditVideoActivityTest extends AppTestSupport {
         int outHeight = Integer.parseInt(probe(output, "v:0", "height"));
         assertTrue(outWidth < 320 && outHeight < 240);
         assertEquals((width / 2f) / (height * 3 / 4f), outWidth / (float) outHeight, 0.05);
+
+        // a turned video smaller than the screen: its 320x240 frame stands upright, shown 360x480
+        RuntimeEnvironment.setQualifiers("w480dp");
+        File turned = makeVideo("turned.mp4", 1, false);
+        ShadowMediaMetadataRetriever.addMetadata(turned.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
+        ViewGroup.LayoutParams frame = openEditor(turned).findViewById(R.id.cropperView).getLayoutParams();
+        assertEquals(360, frame.width);
+        assertEquals(480, frame.height);
     }
 
     private void assertSpeedHalvesTheLength(boolean withAudio) throws Exception {
@@ -229,6 +240,10 @@ public class EditVideoActivityTest extends AppTestSupport {
 
         File output = save(activity);
         assertEquals("1280,720", probe(output, "v:0", "width,height"));
+
+        activity = openEditor(makeVideo("silent.mp4", 2, false));
+        activity.findViewById(R.id.llAddBackground).performClick();
+        assertEquals("1280,720", probe(save(activity), "v:0", "width,height"));
     }
 
     @Test

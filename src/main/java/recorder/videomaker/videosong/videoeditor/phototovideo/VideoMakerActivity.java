@@ -221,6 +221,8 @@ public class VideoMakerActivity extends BaseActivity implements
 					// reporting.
 					File file = new File(outputPath);
 					file.delete();
+					Utils.cleanUpDirectory(new File(Utils.rootDir + "/" + Utils.appDirName + "/" + Utils.imageDirName));
+					Utils.cleanUpPath(Utils.appDirName + "/" + Utils.imageDirName + "/" + Utils.subDirName);
 					progressDialogWindow.cancel();
 					Toast.makeText(VideoMakerActivity.this, "File not supported", Toast.LENGTH_SHORT).show();
 					Log.d("CKFI", "FAILED with output : " + message);
@@ -497,6 +499,7 @@ public class VideoMakerActivity extends BaseActivity implements
 		if (musicFile.exists()) {
 			try {
 				System.out.println("DD=" + outfile);
+				audioPath = outfile;
 				loadAudio(Uri.parse(outfile), false);
 				musicSeekBarLayout.setVisibility(View.VISIBLE);
 				playButton.setVisibility(View.INVISIBLE);
@@ -630,6 +633,10 @@ public class VideoMakerActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		uiHandler.removeCallbacks(tickerRunnable);
+		if (audioPlayerMedia != null) {
+			audioPlayerMedia.release();
+		}
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.cancel();
 		}
@@ -774,6 +781,7 @@ public class VideoMakerActivity extends BaseActivity implements
 			clearStickerControls();
 			break;
 		case R.id.back:
+			audioPath = null;
 			finish();
 			break;
 		case R.id.goback:
@@ -814,6 +822,9 @@ public class VideoMakerActivity extends BaseActivity implements
 	 */
 	public void loadAudio(Uri data, boolean preview) {
 		try {
+			if (audioPlayerMedia != null) {
+				audioPlayerMedia.release();
+			}
 			audioPlayerMedia = MediaPlayer.create(this, data);
 			audioSeekBar = ((SeekBar) findViewById(R.id.seekAudio));
 			audioSeekBar2 = ((SeekBar) findViewById(R.id.seekAudio2));
@@ -838,11 +849,13 @@ public class VideoMakerActivity extends BaseActivity implements
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
-			audioPlayerMedia.release();
+			if (audioPlayerMedia != null) {
+				audioPlayerMedia.stop();
+				audioPlayerMedia.release();
+			}
 			Toast.makeText(getApplicationContext(), "Music load failed...Try Agian !!", Toast.LENGTH_SHORT).show();
 			audioPath = null;
 			audioTitleView.setText("");
-			audioPlayerMedia.stop();
 		}
 	}
 
@@ -958,6 +971,11 @@ public class VideoMakerActivity extends BaseActivity implements
 	 */
 	public void startFrameAnimation() {
 		Log.i("TIMER", "START");
+		// A slideshow thread still in its sleep goes on once frameAnimating is set again, so no
+		// second one is started beside it.
+		if (encodeThread != null && encodeThread.isAlive()) {
+			return;
+		}
 		// Starts from the last shown position so play resumes where it stopped.
 		currentImageIndex = GllobalItem.previewPosition;
 		encodeThread = new Thread() {
@@ -1439,9 +1457,7 @@ public class VideoMakerActivity extends BaseActivity implements
 					class StickerClickListener implements View.OnClickListener {
 						@Override
 						public void onClick(View view) {
-							// Refers to currentSticker, the most recently added sticker, not
-							// necessarily the view that was clicked.
-							currentSticker.setControlItemsHidden(false);
+							((StickerImageView) view).setControlItemsHidden(false);
 						}
 					}
 				});
@@ -1474,7 +1490,7 @@ public class VideoMakerActivity extends BaseActivity implements
 					class StickerClickListener implements View.OnClickListener {
 						@Override
 						public void onClick(View view) {
-							currentSticker.setControlItemsHidden(false);
+							((StickerImageView) view).setControlItemsHidden(false);
 						}
 					}
 				});
@@ -1507,7 +1523,7 @@ public class VideoMakerActivity extends BaseActivity implements
 					class StickerClickListener implements View.OnClickListener {
 						@Override
 						public void onClick(View view) {
-							currentSticker.setControlItemsHidden(false);
+							((StickerImageView) view).setControlItemsHidden(false);
 						}
 					}
 				});
@@ -1540,7 +1556,7 @@ public class VideoMakerActivity extends BaseActivity implements
 					class StickerClickListener implements View.OnClickListener {
 						@Override
 						public void onClick(View view) {
-							currentSticker.setControlItemsHidden(false);
+							((StickerImageView) view).setControlItemsHidden(false);
 						}
 					}
 				});
@@ -1573,7 +1589,7 @@ public class VideoMakerActivity extends BaseActivity implements
 					class StickerClickListener implements View.OnClickListener {
 						@Override
 						public void onClick(View view) {
-							currentSticker.setControlItemsHidden(false);
+							((StickerImageView) view).setControlItemsHidden(false);
 						}
 					}
 				});

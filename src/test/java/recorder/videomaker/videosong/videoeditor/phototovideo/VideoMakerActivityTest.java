@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -123,11 +124,16 @@ public class VideoMakerActivityTest extends AppTestSupport {
 
     @Test
     public void playShowsTheNextImage() throws Exception {
-        VideoMakerActivity activity = openMaker("red", "green", "blue");
+        VideoMakerActivity activity = openMaker("red", "green", "blue", "white");
         activity.findViewById(R.id.imgTime).performClick();
         activity.findViewById(R.id.button1).performClick();
+        long start = System.nanoTime();
         activity.findViewById(R.id.imgPlay).performClick();
-        waitFor("the second image", () -> GllobalItem.previewPosition == 1);
+        // paused and played again within the second: one slideshow goes on, an image a second
+        activity.findViewById(R.id.imgPlay).performClick();
+        activity.findViewById(R.id.imgPlay).performClick();
+        waitFor("the third image", () -> GllobalItem.previewPosition == 2);
+        assertTrue(System.nanoTime() - start >= 1_900_000_000L);
         activity.findViewById(R.id.imgPlay).performClick();
         assertFalse((boolean) ReflectionHelpers.getField(activity, "frameAnimating"));
     }
@@ -145,9 +151,12 @@ public class VideoMakerActivityTest extends AppTestSupport {
 
     @Test
     public void backAndAddImageCloseTheScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         VideoMakerActivity activity = openMaker("red");
+        pickAudio(activity, makeAudio("song.mp3", 1));
         activity.findViewById(R.id.back).performClick();
         assertTrue(activity.isFinishing());
+        assertNull(VideoMakerActivity.audioPath);
         activity = openMaker("red");
         activity.findViewById(R.id.addimage).performClick();
         assertTrue(activity.isFinishing());
@@ -161,15 +170,19 @@ public class VideoMakerActivityTest extends AppTestSupport {
         GridView stickers = activity.findViewById(R.id.GVSticker_1);
         assertEquals(2, stickers.getAdapter().getCount());
         stickers.performItemClick(null, 1, 1);
+        stickers.performItemClick(null, 0, 0);
 
+        // the first of two stickers is tapped: its controls show, the newer one's stay hidden
         FrameLayout frame = activity.findViewById(R.id.fram_layout);
-        StickerImageView sticker = (StickerImageView) frame.getChildAt(frame.getChildCount() - 1);
+        StickerImageView sticker = (StickerImageView) frame.getChildAt(frame.getChildCount() - 2);
         View deleteHandle = sticker.getChildAt(sticker.getChildCount() - 1);
+        StickerImageView newer = (StickerImageView) frame.getChildAt(frame.getChildCount() - 1);
         frame.performClick();
         assertEquals(View.GONE, deleteHandle.getVisibility());
         touch(sticker, MotionEvent.ACTION_DOWN, 10, 10);
         touch(sticker, MotionEvent.ACTION_UP, 10, 10);
         assertEquals(View.VISIBLE, deleteHandle.getVisibility());
+        assertEquals(View.GONE, newer.getChildAt(newer.getChildCount() - 1).getVisibility());
 
         deleteHandle.performClick();
         assertEquals(-1, frame.indexOfChild(sticker));
@@ -182,6 +195,19 @@ public class VideoMakerActivityTest extends AppTestSupport {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Saves seconds 1 to 3 of the picked audio in the ringtone editor, as cut.mp3. */
+    private static File cut(Intent ringEdit) throws Exception {
+        RingEditActivity editor = Robolectric.buildActivity(RingEditActivity.class, ringEdit).setup().get();
+        ((SeekBar) editor.findViewById(R.id.ringStart)).setProgress(1000);
+        ((SeekBar) editor.findViewById(R.id.ringEnd)).setProgress(3000);
+        editor.findViewById(R.id.ringSave).performClick();
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        ((EditText) nameDialog.findViewById(R.id.fileName)).setText("cut");
+        nameDialog.findViewById(R.id.fileSave).performClick();
+        waitFor("the cut", editor::isFinishing);
+        return new File("/sdcard/media/audio/ringtones/cut.mp3");
+    }
+
     @Test
     public void musicIsCutInTheRingtoneEditorPlayedRemovedAndEncoded() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -191,16 +217,7 @@ public class VideoMakerActivityTest extends AppTestSupport {
         Intent ringEdit = pickAudio(activity, song);
         assertEquals(song.getPath(), VideoMakerActivity.audioPath);
 
-        RingEditActivity editor = Robolectric.buildActivity(RingEditActivity.class, ringEdit).setup().get();
-        ((SeekBar) editor.findViewById(R.id.ringStart)).setProgress(1000);
-        ((SeekBar) editor.findViewById(R.id.ringEnd)).setProgress(3000);
-        editor.findViewById(R.id.ringSave).performClick();
-        Dialog nameDialog = ShadowDialog.getLatestDialog();
-        ((EditText) nameDialog.findViewById(R.id.fileName)).setText("cut");
-        nameDialog.findViewById(R.id.fileSave).performClick();
-        waitFor("the cut", editor::isFinishing);
-
-        File cut = new File("/sdcard/media/audio/ringtones/cut.mp3");
+        File cut = cut(ringEdit);
         int cutMillis = (int) Math.round(duration(cut) * 1000);
         assertEquals(2000, cutMillis, 150);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cut.getPath()), new ShadowMediaPlayer.MediaInfo(cutMillis, 0));
@@ -216,9 +233,30 @@ public class VideoMakerActivityTest extends AppTestSupport {
         activity.findViewById(R.id.btnAddAudio).performClick();
         assertNull(VideoMakerActivity.audioPath);
 
-        pickAudio(activity, song);
+        // cut again and made into the video: the video has the cut, not the whole song
+        cut(pickAudio(activity, song));
+        controller.pause().resume();
         activity.findViewById(R.id.forward).performClick();
-        assertFalse(probe(sharedVideo(activity), "a:0", "codec_name").isEmpty());
+        assertEquals(2.0, Double.parseDouble(probe(sharedVideo(activity), "a:0", "duration")), 0.2);
+        cut.delete();
+    }
+
+    @Test
+    public void musicLeftUnsavedOrUnplayableIsNotTaken() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        VideoMakerActivity activity = openMaker("red");
+        File song = makeAudio("song.mp3", 5);
+        Robolectric.buildActivity(RingEditActivity.class, pickAudio(activity, song)).setup().get().onBackPressed();
+        controller.pause().resume();
+        assertNull(VideoMakerActivity.audioPath);
+        activity.findViewById(R.id.forward).performClick();
+        assertTrue(probe(sharedVideo(activity), "a:0", "codec_name").isEmpty());
+
+        // a cut that the player cannot open
+        File cut = cut(pickAudio(activity, song));
+        controller.pause().resume();
+        assertEquals("Music load failed...Try Agian !!", ShadowToast.getTextOfLatestToast());
+        assertNull(VideoMakerActivity.audioPath);
         cut.delete();
     }
 }

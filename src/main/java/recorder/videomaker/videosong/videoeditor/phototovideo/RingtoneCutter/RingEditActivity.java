@@ -74,6 +74,15 @@ public class RingEditActivity extends BaseActivity implements View.OnClickListen
     public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
+    /**
+     * Left without saving: the picked audio is not taken, as nothing was loaded from it.
+     */
+    @Override
+    public void onBackPressed() {
+        VideoMakerActivity.audioPath = null;
+        super.onBackPressed();
+    }
+
     @Override
     public void onClick(View v) {
         new FileSaveDialog(this).show();
