@@ -151,7 +151,6 @@ public class VideoMakerActivityTest extends AppTestSupport {
 
     @Test
     public void backAndAddImageCloseTheScreen() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         VideoMakerActivity activity = openMaker("red");
         pickAudio(activity, makeAudio("song.mp3", 1));
         activity.findViewById(R.id.back).performClick();
@@ -188,8 +187,12 @@ public class VideoMakerActivityTest extends AppTestSupport {
         assertEquals(-1, frame.indexOfChild(sticker));
     }
 
-    /** Answers the audio picker that btnAddAudio opened, and gives the screen that it starts next. */
+    /**
+     * Grants storage reading, answers the audio picker that btnAddAudio then opens, and gives the
+     * screen that it starts next.
+     */
     private Intent pickAudio(Activity activity, File audio) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         activity.findViewById(R.id.btnAddAudio).performClick();
         answerPicker(activity, picked(audio));
         return shadowOf(activity).getNextStartedActivity();
@@ -210,7 +213,6 @@ public class VideoMakerActivityTest extends AppTestSupport {
 
     @Test
     public void musicIsCutInTheRingtoneEditorPlayedRemovedAndEncoded() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         VideoMakerActivity activity = openMaker("red", "blue");
         activity.findViewById(R.id.imgMusic).performClick();
         File song = makeAudio("song.mp3", 5);
@@ -243,7 +245,6 @@ public class VideoMakerActivityTest extends AppTestSupport {
 
     @Test
     public void musicLeftUnsavedOrUnplayableIsNotTaken() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         VideoMakerActivity activity = openMaker("red");
         File song = makeAudio("song.mp3", 5);
         Robolectric.buildActivity(RingEditActivity.class, pickAudio(activity, song)).setup().get().onBackPressed();
