@@ -5,18 +5,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import java.util.ArrayList;
 
-import defult.BaseActivity;
 import recorder.videomaker.videosong.videoeditor.phototovideo.VideoMakerActivity;
 import recorder.videomaker.videosong.videoeditor.utils.FileUtils;
 
 /**
  * The start: pick a video to edit, or pick images to make a video of.
  */
-public class MainActivity extends BaseActivity implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
     private static final int PICK_VIDEO = 1;
     private static final int PICK_IMAGES = 2;

@@ -4,18 +4,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
 import java.io.File;
 
-import defult.BaseActivity;
 
 /**
  * Shows a saved video (extra video_path) and shares it with other apps.
  */
-public class VideoShareActivity extends BaseActivity implements View.OnClickListener {
+public class VideoShareActivity extends AppCompatActivity implements View.OnClickListener {
 
     private String videoPath;
 

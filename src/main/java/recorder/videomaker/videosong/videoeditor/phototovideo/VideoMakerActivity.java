@@ -25,6 +25,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,8 +47,6 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdView;
 import com.xiaochencode.percentprogressbar.RoundedProgressBar;
 
-import defult.DialogBuilder;
-import defult.BaseActivity;
 import defult.FfmpegExecuteListener;
 import defult.FFmpegManager;
 import defult.FfmpegLoadListener;
@@ -88,7 +88,7 @@ import recorder.videomaker.videosong.videoeditor.view.HorizontalListView;
  * frames are rendered to JPEG files and encoded with ffmpeg.
  */
 @SuppressWarnings("deprecation")
-public class VideoMakerActivity extends BaseActivity implements
+public class VideoMakerActivity extends AppCompatActivity implements
 		View.OnClickListener, View.OnTouchListener,
 		RadioGroup.OnCheckedChangeListener {
 
@@ -348,7 +348,7 @@ public class VideoMakerActivity extends BaseActivity implements
 	 * Not cancelable, so OK is the only way out and it always finishes this activity.
 	 */
 	private void showUnsupportedDialog() {
-		new DialogBuilder.Builder(this)
+		new AlertDialog.Builder(this)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle("Not Supported")
 				.setMessage("Device Not Supported")

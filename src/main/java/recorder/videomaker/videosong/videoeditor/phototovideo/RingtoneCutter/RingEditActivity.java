@@ -2,6 +2,7 @@ package recorder.videomaker.videosong.videoeditor.phototovideo.RingtoneCutter;
 
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -10,7 +11,6 @@ import android.widget.Toast;
 import java.io.File;
 import java.util.Locale;
 
-import defult.BaseActivity;
 import defult.FFmpegCommandException;
 import defult.FFmpegManager;
 import defult.FfmpegExecuteListener;
@@ -22,7 +22,7 @@ import recorder.videomaker.videosong.videoeditor.utils.TrimVideoUtils;
  * Cuts the part of VideoMakerActivity.audioPath between the start and end bars (the whole file to
  * begin with) into an mp3 in the ringtones folder, under the name that FileSaveDialog asks for.
  */
-public class RingEditActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class RingEditActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
     private SeekBar startBar, endBar;
     private TextView timesView;
