@@ -44,6 +44,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.xiaochencode.percentprogressbar.RoundedProgressBar;
 
@@ -52,7 +53,6 @@ import defult.FFmpegManager;
 import defult.FfmpegLoadListener;
 import defult.FFmpegCommandException;
 import defult.FfmpegNotSupportedException;
-import defult.AdRequest;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
@@ -376,7 +376,7 @@ public class VideoMakerActivity extends AppCompatActivity implements
 		if (GllobalItem.isAdsEnabled(this)) {
 			adView.setVisibility(View.VISIBLE);
 			AdRequest adRequest = new AdRequest.Builder().build();
-			adView.a(adRequest);
+			adView.loadAd(adRequest);
 		}
 		GllobalItem.initAds(this);
 

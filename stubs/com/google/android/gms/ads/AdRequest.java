@@ -1,5 +1,5 @@
 // Stand-in for the ad library's request (an ad service is not rebuilt here): it carries nothing.
-package defult;
+package com.google.android.gms.ads;
 
 public class AdRequest {
 
