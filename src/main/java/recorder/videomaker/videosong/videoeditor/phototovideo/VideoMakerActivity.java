@@ -44,15 +44,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.xiaochencode.percentprogressbar.RoundedProgressBar;
-
-import defult.FfmpegExecuteListener;
-import defult.FFmpegManager;
-import defult.FfmpegLoadListener;
-import defult.FFmpegCommandException;
-import defult.FfmpegNotSupportedException;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
@@ -170,7 +169,7 @@ public class VideoMakerActivity extends AppCompatActivity implements
 	ArrayList<Integer> stickerList3;
 	ArrayList<Integer> stickerList4;
 	private ArrayList<Integer> hiddenViewIds = new ArrayList<Integer>();
-	private FFmpegManager ffmpegLoader;
+	private FFmpeg ffmpegLoader;
 	final Context contextRef = this;
 	private int selectedPosition = -1;
 	private int currentImageIndex;
@@ -212,7 +211,7 @@ public class VideoMakerActivity extends AppCompatActivity implements
 	 */
 	public void encodeVideo(final String[] command, final String outputPath) {
 		try {
-			ffmpegLoader.execute(command, new FfmpegExecuteListener() {
+			ffmpegLoader.execute(command, new ExecuteBinaryResponseHandler() {
 
 				@Override
 				public void onFailure(String message) {
@@ -311,7 +310,7 @@ public class VideoMakerActivity extends AppCompatActivity implements
 				public void onFinish() {
 				}
 			});
-		} catch (FFmpegCommandException e) {
+		} catch (FFmpegCommandAlreadyRunningException e) {
 			e.printStackTrace();
 		}
 	}
@@ -324,20 +323,20 @@ public class VideoMakerActivity extends AppCompatActivity implements
 		try {
 			if (ffmpegLoader == null) {
 				Log.d("CK", "ffmpeg : era nulo");
-				ffmpegLoader = FFmpegManager.getInstance(this);
+				ffmpegLoader = FFmpeg.getInstance(this);
 			}
-			ffmpegLoader.loadBinary(new FfmpegLoadListener() {
+			ffmpegLoader.loadBinary(new LoadBinaryResponseHandler() {
 				@Override
-				public void onLoadFailure() {
+				public void onFailure() {
 					showUnsupportedDialog();
 				}
 
 				@Override
-				public void onLoadSuccess() {
+				public void onSuccess() {
 					Log.d("CK", "ffmpeg : correct Loaded");
 				}
 			});
-		} catch (FfmpegNotSupportedException e) {
+		} catch (FFmpegNotSupportedException e) {
 			showUnsupportedDialog();
 		} catch (Exception e) {
 			Log.d("CK", "EXception no controlada : " + e);

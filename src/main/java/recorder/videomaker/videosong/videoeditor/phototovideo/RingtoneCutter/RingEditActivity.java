@@ -8,12 +8,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+
 import java.io.File;
 import java.util.Locale;
 
-import defult.FFmpegCommandException;
-import defult.FFmpegManager;
-import defult.FfmpegExecuteListener;
 import recorder.videomaker.videosong.videoeditor.R;
 import recorder.videomaker.videosong.videoeditor.phototovideo.VideoMakerActivity;
 import recorder.videomaker.videosong.videoeditor.utils.TrimVideoUtils;
@@ -98,15 +99,7 @@ public class RingEditActivity extends AppCompatActivity implements View.OnClickL
         String[] command = {"-y", "-ss", seconds(startBar.getProgress()), "-t", seconds(endBar.getProgress() - startBar.getProgress()),
                 "-i", VideoMakerActivity.audioPath, "-vn", "-acodec", "libmp3lame", output};
         try {
-            FFmpegManager.getInstance(this).execute(command, new FfmpegExecuteListener() {
-                @Override
-                public void onStart() {
-                }
-
-                @Override
-                public void onProgress(String message) {
-                }
-
+            FFmpeg.getInstance(this).execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onFailure(String message) {
                     Toast.makeText(RingEditActivity.this, "Save failed", Toast.LENGTH_SHORT).show();
@@ -117,12 +110,8 @@ public class RingEditActivity extends AppCompatActivity implements View.OnClickL
                     FileSaveDialog.savedFileName = name;
                     finish();
                 }
-
-                @Override
-                public void onFinish() {
-                }
             });
-        } catch (FFmpegCommandException e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
         }
     }

@@ -1,11 +1,16 @@
-// Stand-in for the ffmpeg wrapper library (not served): it hands every command to the machine's
-// ffmpeg program (system property "ffmpeg.path", default "ffmpeg"), run as a process. Commands run
-// one after another in the order they were given; callbacks come on the main thread.
-package defult;
+// Stand-in for the ffmpeg wrapper library (com.writingminds:FFmpegAndroid). That library is served,
+// but the ffmpeg it carries is built for Android devices and cannot run on this host. This one hands
+// every command to the machine's ffmpeg program (system property "ffmpeg.path", default "ffmpeg"), run
+// as a process. Commands run one after another in the order they were given; callbacks come on the
+// main thread.
+package com.github.hiteshsondhi88.libffmpeg;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -15,12 +20,12 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class FFmpegManager {
+public class FFmpeg {
 
-    private static final FFmpegManager instance = new FFmpegManager();
+    private static final FFmpeg instance = new FFmpeg();
     private static final ExecutorService queue = Executors.newSingleThreadExecutor();
 
-    public static FFmpegManager getInstance(Context context) {
+    public static FFmpeg getInstance(Context context) {
         return instance;
     }
 
@@ -31,21 +36,21 @@ public class FFmpegManager {
         return process;
     }
 
-    public void loadBinary(FfmpegLoadListener listener) throws FfmpegNotSupportedException {
+    public void loadBinary(LoadBinaryResponseHandler listener) throws FFmpegNotSupportedException {
         try {
             Process process = start(new ArrayList<>(Arrays.asList("-version")));
             process.getInputStream().transferTo(java.io.OutputStream.nullOutputStream());
             if (process.waitFor() == 0) {
-                listener.onLoadSuccess();
+                listener.onSuccess();
                 return;
             }
         } catch (Exception e) {
             // no ffmpeg that can run: reported below
         }
-        listener.onLoadFailure();
+        listener.onFailure();
     }
 
-    public void execute(final String[] command, final FfmpegExecuteListener listener) throws FFmpegCommandException {
+    public void execute(final String[] command, final ExecuteBinaryResponseHandler listener) throws FFmpegCommandAlreadyRunningException {
         final Handler main = new Handler(Looper.getMainLooper());
         queue.execute(() -> {
             main.post(listener::onStart);
