@@ -3,7 +3,6 @@ package recorder.videomaker.videosong.videoeditor.phototovideo;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.CursorLoader;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -123,7 +122,7 @@ public class VideoMakerActivity extends AppCompatActivity implements
 	private RelativeLayout frameSavedLayout;
 	private TextView durationView;
 	private ArrayList<Model> frameModels;
-	private Thread encodeThread;
+	private Thread slideshowThread;
 	private AdView adView;
 	private ImageView editButton;
 	ImageView forwardButton;
@@ -170,7 +169,6 @@ public class VideoMakerActivity extends AppCompatActivity implements
 	ArrayList<Integer> stickerList4;
 	private ArrayList<Integer> hiddenViewIds = new ArrayList<Integer>();
 	private FFmpeg ffmpegLoader;
-	final Context contextRef = this;
 	private int selectedPosition = -1;
 	private int currentImageIndex;
 	private boolean frameAnimating = true;
@@ -270,7 +268,7 @@ public class VideoMakerActivity extends AppCompatActivity implements
 								sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 								// Prefixing the epoch date and parsing in UTC makes getTime()
 								// equal the elapsed time in ms, e.g. "00:00:05.00" gives 5000.
-								String loc = "1970-" + "01-" + "01 " + counter;
+								String loc = "1970-01-01 " + counter;
 								Date locDate = sdf.parse(loc);
 								long locTime = locDate.getTime();
 								Log.d("CKPRO", String.valueOf(locTime / 100));
@@ -278,7 +276,7 @@ public class VideoMakerActivity extends AppCompatActivity implements
 
 								// Percentage of the expected length: 5000 ms elapsed of a 10000 ms
 								// video gives 5000 * 100 / 10000 = 50.
-								int progress = (int) ((sdf.parse("1970-" + "01-" + "01 " + counter)
+								int progress = (int) ((sdf.parse("1970-01-01 " + counter)
 										.getTime() * 100) / totalDurationMs);
 								Log.d("Progress:", String.valueOf(progress));
 								// Integer division can stop at 99 on the last update, so 99 is
@@ -410,9 +408,7 @@ public class VideoMakerActivity extends AppCompatActivity implements
 	 * composites an empty layer; indices here must match the order shown by the adapter.
 	 */
 	private ArrayList<Model> getFrameModels() {
-		new ArrayList();
 		ArrayList<Model> list = new ArrayList<>();
-		list.clear();
 		list.add(new Model(R.drawable.none,
 				R.drawable.trans));
 		list.add(new Model(R.drawable.frame_1,
@@ -441,9 +437,7 @@ public class VideoMakerActivity extends AppCompatActivity implements
 	 * selectedEffectIndex indexes this list.
 	 */
 	private ArrayList<Model> getFilterModels() {
-		new ArrayList();
 		ArrayList<Model> list = new ArrayList<>();
-		list.clear();
 		list.add(new Model(R.drawable.none,
 				R.drawable.trans));
 		list.add(new Model(R.drawable.e1,
@@ -614,8 +608,6 @@ public class VideoMakerActivity extends AppCompatActivity implements
 	}
 
 	private void setupFilterList() {
-		effectModels = new ArrayList<Model>();
-		effectModels.clear();
 		effectModels = getFilterModels();
 		filterList.setAdapter(new Theme1_Adapter(this, effectModels));
 		filterList.setOnItemClickListener(new FilterItemClickListener());
@@ -656,14 +648,14 @@ public class VideoMakerActivity extends AppCompatActivity implements
 						audioSeekBar.setProgress(audioPlayerMedia.getCurrentPosition());
 						audioPlayerMedia.pause();
 					}
-				} catch (Exception localException) {
+				} catch (Exception ignored) {
 				}
 
 				audioPath = null;
 				try {
 					// After release the player cannot be reused; loadAudio creates a new one.
 					audioPlayerMedia.release();
-				} catch (Exception localException) {
+				} catch (Exception ignored) {
 				}
 
 				musicBar.setVisibility(View.VISIBLE);
@@ -682,7 +674,7 @@ public class VideoMakerActivity extends AppCompatActivity implements
 
 					if (readAudioPermissionStatus == PackageManager.PERMISSION_GRANTED) {
 						pickAudioFile();
-					} else if (readAudioPermissionStatus != PackageManager.PERMISSION_GRANTED) {
+					} else {
 						requestPermissions(
 								new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
 								1);
@@ -721,8 +713,6 @@ public class VideoMakerActivity extends AppCompatActivity implements
 			filterLayout.setVisibility(View.GONE);
 			stickerLayout.setVisibility(View.GONE);
 			imagePositionLayout.setVisibility(View.GONE);
-			frameModels = new ArrayList<Model>();
-			frameModels.clear();
 			// The list is rebuilt each time the panel opens, in the same order, so a stored
 			// selectedFrameIndex stays valid.
 			frameModels = getFrameModels();
@@ -805,13 +795,13 @@ public class VideoMakerActivity extends AppCompatActivity implements
 
 	}
 	public void pickAudioFile() {
-		startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI), 1);
+		startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI), pickAudioRequest);
 		try {
 			if (this.audioPlayerMedia.isPlaying()) {
 				this.audioPlayerMedia.pause();
 				this.playAudioButton.setImageResource(R.drawable.ic_movie_play);
 			}
-		} catch (Exception localException) {
+		} catch (Exception ignored) {
 		}
 	}
 
@@ -878,7 +868,7 @@ public class VideoMakerActivity extends AppCompatActivity implements
 	public void updateAudioProgress() {
 		try {
 			audioSeekBar.setProgress(audioPlayerMedia.getCurrentPosition());
-		} catch (Exception localException1) {
+		} catch (Exception ignored) {
 		}
 		try {
 			if (audioPlayerMedia.isPlaying()) {
@@ -887,7 +877,7 @@ public class VideoMakerActivity extends AppCompatActivity implements
 			} else {
 				audioPlayerMedia.pause();
 			}
-		} catch (Exception localException2) {
+		} catch (Exception ignored) {
 		}
 	}
 
@@ -906,7 +896,7 @@ public class VideoMakerActivity extends AppCompatActivity implements
 						audioPlayerMedia.pause();
 						playAudioButton.setImageResource(R.drawable.ic_movie_play);
 					}
-				} catch (Exception localException) {
+				} catch (Exception ignored) {
 				}
 				Log.d("Switch Audio Case", "Start");
 				audioPath = getRealPathFromUri(data.getData());
@@ -918,7 +908,7 @@ public class VideoMakerActivity extends AppCompatActivity implements
 						audioPlayerMedia.pause();
 						playAudioButton.setImageResource(R.drawable.ic_movie_play);
 					}
-				} catch (Exception localException1) {
+				} catch (Exception ignored) {
 				}
 			}
 		}
@@ -972,12 +962,12 @@ public class VideoMakerActivity extends AppCompatActivity implements
 		Log.i("TIMER", "START");
 		// A slideshow thread still in its sleep goes on once frameAnimating is set again, so no
 		// second one is started beside it.
-		if (encodeThread != null && encodeThread.isAlive()) {
+		if (slideshowThread != null && slideshowThread.isAlive()) {
 			return;
 		}
 		// Starts from the last shown position so play resumes where it stopped.
 		currentImageIndex = GllobalItem.previewPosition;
-		encodeThread = new Thread() {
+		slideshowThread = new Thread() {
 			@Override
 			public void run() {
 				while (frameAnimating) {
@@ -1021,7 +1011,7 @@ public class VideoMakerActivity extends AppCompatActivity implements
 			}
 		}
 		};
-		encodeThread.start();
+		slideshowThread.start();
 	}
 
 	private void hideStickerControls() {
@@ -1059,7 +1049,7 @@ public class VideoMakerActivity extends AppCompatActivity implements
 				audioPlayerMedia.pause();
 				playAudioButton.setImageResource(R.drawable.ic_movie_play);
 			}
-		} catch (Exception localException) {
+		} catch (Exception ignored) {
 		}
 	}
 	@Override
@@ -1133,9 +1123,6 @@ public class VideoMakerActivity extends AppCompatActivity implements
 			encodeFrames(result);
 		}
 
-		private VideoEncodeTask() {
-		}
-
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1164,7 +1151,7 @@ public class VideoMakerActivity extends AppCompatActivity implements
 				// the same size for ffmpeg.
 				bitmap = Bitmap.createScaledBitmap(bitmap, 640, 640, false);
 				if (filterSelected) {
-					Bitmap bitmapFilter = BitmapFactory.decodeResource(contextRef.getResources(), effectModels
+					Bitmap bitmapFilter = BitmapFactory.decodeResource(getResources(), effectModels
 							.get(selectedEffectIndex).getResId());
 					bitmapFilter = Bitmap.createScaledBitmap(bitmapFilter, 640,
 							640, false);
@@ -1174,7 +1161,7 @@ public class VideoMakerActivity extends AppCompatActivity implements
 				}
 				if (frameSelected) {
 					Bitmap frameBitmap = BitmapFactory.decodeResource(
-							contextRef.getResources(), frameModels.get(
+							getResources(), frameModels.get(
 									selectedFrameIndex).getResId());
 					frameBitmap = Bitmap.createScaledBitmap(frameBitmap, 640,
 							640, false);
@@ -1183,12 +1170,8 @@ public class VideoMakerActivity extends AppCompatActivity implements
 					} else {
 						bmp = overlayBitmaps(bitmap, frameBitmap);
 					}
-				} else {
-					if (bmp != null) {
-						bmp = bmp;
-					} else {
-						bmp = bitmap;
-					}
+				} else if (bmp == null) {
+					bmp = bitmap;
 				}
 				// The first image is written twice, so n images give n + 1 files: with 3 images,
 				// image 0 goes to indices 0 and 1, then the others to 2 and 3.
@@ -1242,7 +1225,7 @@ public class VideoMakerActivity extends AppCompatActivity implements
 			} else {
 				String[] commands = new String[]{
 						"-y",
-						"-r", "1/" + String.valueOf(secondsPerImage),
+						"-r", "1/" + secondsPerImage,
 						"-i", imgLatestPath,
 						"-c:v", "libx264",
 						"-vf", "fps=25",
@@ -1272,20 +1255,18 @@ public class VideoMakerActivity extends AppCompatActivity implements
 				// Seconds below 10 get a leading zero: 65000 ms shows "01:05", 75000 ms shows
 				// "01:15".
 				if (second < 10) {
-					String sec = "0" + Long.toString(second);
 					durationView
-							.setText("" + String.format("0%d:0%d",
+							.setText(String.format("0%d:0%d",
 									TimeUnit.MILLISECONDS
 											.toMinutes(audioPosition),
-									Long.parseLong(sec)));
+									second));
 				} else {
-					durationView.setText(""
-							+ String.format(
+					durationView.setText(String.format(
 									"0%d:%d",
 									TimeUnit.MILLISECONDS
 											.toMinutes(audioPosition), second));
 				}
-			} catch (Exception localException) {
+			} catch (Exception ignored) {
 			}
 		}
 	}
@@ -1299,24 +1280,24 @@ public class VideoMakerActivity extends AppCompatActivity implements
 
 	class FrameItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> adapterView, View view, int i,
-								long l) {
+		public void onItemClick(AdapterView<?> adapterView, View view, int position,
+								long id) {
 			// Only the preview changes here; the chosen frame is applied to every image when
 			// frames are rendered.
-			filterPreview.setImageResource(frameModels.get(i).getResId());
-			selectedFrameIndex = i;
+			filterPreview.setImageResource(frameModels.get(position).getResId());
+			selectedFrameIndex = position;
 			frameSelected = true;
 		}
 	}
 
 	class FilterItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> adapterView, View view, int i,
-								long l) {
+		public void onItemClick(AdapterView<?> adapterView, View view, int position,
+								long id) {
 			// Only the preview changes here; the chosen filter is applied to every image when
 			// frames are rendered.
-			effectPreview.setImageResource(effectModels.get(i).getResId());
-			selectedEffectIndex = i;
+			effectPreview.setImageResource(effectModels.get(position).getResId());
+			selectedEffectIndex = position;
 			filterSelected = true;
 		}
 	}
@@ -1324,26 +1305,26 @@ public class VideoMakerActivity extends AppCompatActivity implements
 	class ImageLongClickListener implements AdapterView.OnItemLongClickListener {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> adapterView, View view,
-									   int i, long l) {
-			imageGrid.startEditMode(i);
+									   int position, long id) {
+			imageGrid.startEditMode(position);
 			return true;
 		}
 	}
 
 	class ImageDragListener implements DynamicGridView.OnDragListener {
 		@Override
-		public void onDragStarted(int i) {
-			Log.e("position", "drag started at position " + i);
+		public void onDragStarted(int position) {
+			Log.e("position", "drag started at position " + position);
 		}
 
 		@Override
-		public void onDragPositionsChanged(int i, int i2) {
-			Log.d("drag position", String.format("drag item position changed from %d to %d", i, i2));
+		public void onDragPositionsChanged(int oldPosition, int newPosition) {
+			Log.d("drag position", String.format("drag item position changed from %d to %d", oldPosition, newPosition));
 			if (imageGrid.isEditMode()) {
 				imageGrid.stopEditMode();
 			}
 			// Keeps selectedImageUris in step with the grid so frames render in the shown order.
-			Collections.swap(selectedImageUris, i, i2);
+			Collections.swap(selectedImageUris, oldPosition, newPosition);
 		}
 	}
 
@@ -1354,10 +1335,10 @@ public class VideoMakerActivity extends AppCompatActivity implements
 				if (audioPlayerMedia.isPlaying()) {
 					audioPlayerMedia.pause();
 				}
-			} catch (Exception localException) {
+			} catch (Exception ignored) {
 			}
 			// Pauses the preview audio first so it does not play over the encoding dialog.
-			new VideoEncodeTask().execute(new String[0]);
+			new VideoEncodeTask().execute();
 		}
 	}
 
@@ -1387,7 +1368,7 @@ public class VideoMakerActivity extends AppCompatActivity implements
 				if (audioPlayerMedia.isPlaying()) {
 					audioPlayerMedia.pause();
 				}
-			} catch (Exception localException) {
+			} catch (Exception ignored) {
 			}
 			// Cleared before leaving so the static audio choice does not carry into the next
 			// session.
