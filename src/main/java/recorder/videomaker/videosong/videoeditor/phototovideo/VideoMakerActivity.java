@@ -159,14 +159,14 @@ public class VideoMakerActivity extends AppCompatActivity implements
 	private LinearLayout musicPlayerLayout;
 	SeekBar audioSeekBar2;
 	private SegmentedGroup segmentedGroup;
-	ArrayList<Integer> hasFrameList;
+	ArrayList<Integer> stickerList1;
 	private LinearLayout stickerLayout;
 	private GridView stickerGrid;
 	private int stickerId;
-	ArrayList<Integer> stickerList1;
 	ArrayList<Integer> stickerList2;
 	ArrayList<Integer> stickerList3;
 	ArrayList<Integer> stickerList4;
+	ArrayList<Integer> stickerList5;
 	private ArrayList<Integer> hiddenViewIds = new ArrayList<Integer>();
 	private FFmpeg ffmpegLoader;
 	private int selectedPosition = -1;
@@ -400,7 +400,7 @@ public class VideoMakerActivity extends AppCompatActivity implements
 		initStickerList3();
 		initStickerList4();
 		initStickerList5();
-		setupStickerGridFive();
+		setupStickerGrid1();
 	}
 
 	/**
@@ -777,19 +777,19 @@ public class VideoMakerActivity extends AppCompatActivity implements
 			imagePositionLayout.setVisibility(View.GONE);
 			break;
 		case R.id.iv_sticker1:
-			setupStickerGridFive();
+			setupStickerGrid1();
 			break;
 		case R.id.iv_sticker2:
-			setupStickerGridFour();
+			setupStickerGrid2();
 			break;
 		case R.id.iv_sticker3:
-			setupStickerGridThree();
+			setupStickerGrid3();
 			break;
 		case R.id.iv_sticker4:
-			setupStickerGridTwo();
+			setupStickerGrid4();
 			break;
 		case R.id.iv_sticker5:
-			setupStickerGridNew();
+			setupStickerGrid5();
 			break;
 		}
 
@@ -1378,36 +1378,36 @@ public class VideoMakerActivity extends AppCompatActivity implements
 	}
 
 	private void initStickerList1() {
-		hasFrameList = new ArrayList<Integer>();
-		hasFrameList.add(R.drawable.sticker_1a);
-		hasFrameList.add(R.drawable.sticker_1b);
+		stickerList1 = new ArrayList<Integer>();
+		stickerList1.add(R.drawable.sticker_1a);
+		stickerList1.add(R.drawable.sticker_1b);
 	}
 	private void initStickerList2() {
-		stickerList1 = new ArrayList<Integer>();
-		stickerList1.add(R.drawable.sticker_2a);
-		stickerList1.add(R.drawable.sticker_2b);
+		stickerList2 = new ArrayList<Integer>();
+		stickerList2.add(R.drawable.sticker_2a);
+		stickerList2.add(R.drawable.sticker_2b);
 	}
 	private void initStickerList3() {
-		stickerList2 = new ArrayList<Integer>();
-		stickerList2.add(R.drawable.sticker_3a);
-		stickerList2.add(R.drawable.sticker_3b);
+		stickerList3 = new ArrayList<Integer>();
+		stickerList3.add(R.drawable.sticker_3a);
+		stickerList3.add(R.drawable.sticker_3b);
 	}
 	private void initStickerList4() {
-		stickerList3 = new ArrayList<Integer>();
-		stickerList3.add(R.drawable.sticker_4a);
-		stickerList3.add(R.drawable.sticker_4b);
+		stickerList4 = new ArrayList<Integer>();
+		stickerList4.add(R.drawable.sticker_4a);
+		stickerList4.add(R.drawable.sticker_4b);
 	}
 	private void initStickerList5() {
-		stickerList4 = new ArrayList<Integer>();
-		stickerList4.add(R.drawable.sticker_5a);
-		stickerList4.add(R.drawable.sticker_5b);
+		stickerList5 = new ArrayList<Integer>();
+		stickerList5.add(R.drawable.sticker_5a);
+		stickerList5.add(R.drawable.sticker_5b);
 	}
 	/**
 	 * Each sticker grid shares this flow: a new sticker view with a random non-negative id is
 	 * added to frameLayout, and its id is kept so clearStickerControls can find it later.
 	 */
-	private void setupStickerGridNew() {
-		stickerAdapter = new StickerAdapter(this, stickerList4);
+	private void setupStickerGrid5() {
+		stickerAdapter = new StickerAdapter(this, stickerList5);
 		stickerGrid.setAdapter(stickerAdapter);
 		stickerGrid
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1416,13 +1416,13 @@ public class VideoMakerActivity extends AppCompatActivity implements
 											int position, long id) {
 						currentSticker = new StickerImageView(
 								VideoMakerActivity.this, stickerListener);
-						stickerResId = stickerList4.get(position);
+						stickerResId = stickerList5.get(position);
 						currentSticker.setImageResource(stickerResId);
 						stickerId = new Random().nextInt();
 						if (stickerId < 0) {
-							// x - 2x equals -x, so a negative id becomes positive, e.g. -7 gives
-							// 7; Integer.MIN_VALUE stays negative because its negation overflows.
-							stickerId = stickerId - (stickerId * 2);
+							// A negative id becomes positive, e.g. -7 gives 7; Integer.MIN_VALUE
+							// stays negative because its negation overflows.
+							stickerId = -stickerId;
 						}
 						currentSticker.setId(stickerId);
 						stickerIds.add(stickerId);
@@ -1443,7 +1443,40 @@ public class VideoMakerActivity extends AppCompatActivity implements
 				});
 	}
 
-	private void setupStickerGridTwo() {
+	private void setupStickerGrid4() {
+		stickerAdapter = new StickerAdapter(this, stickerList4);
+		stickerGrid.setAdapter(stickerAdapter);
+		stickerGrid
+				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view,
+											int position, long id) {
+						currentSticker = new StickerImageView(
+								VideoMakerActivity.this, stickerListener);
+						stickerResId = stickerList4.get(position);
+						currentSticker.setImageResource(stickerResId);
+						stickerId = new Random().nextInt();
+						if (stickerId < 0) {
+							stickerId = -stickerId;
+						}
+						currentSticker.setId(stickerId);
+						stickerIds.add(stickerId);
+						currentSticker.setOnClickListener(new StickerClickListener());
+						clearStickerControls();
+						frameLayout.addView(currentSticker);
+						stickerLayout.setVisibility(View.GONE);
+					}
+
+					class StickerClickListener implements View.OnClickListener {
+						@Override
+						public void onClick(View view) {
+							((StickerImageView) view).setControlItemsHidden(false);
+						}
+					}
+				});
+	}
+
+	private void setupStickerGrid3() {
 		stickerAdapter = new StickerAdapter(this, stickerList3);
 		stickerGrid.setAdapter(stickerAdapter);
 		stickerGrid
@@ -1457,7 +1490,7 @@ public class VideoMakerActivity extends AppCompatActivity implements
 						currentSticker.setImageResource(stickerResId);
 						stickerId = new Random().nextInt();
 						if (stickerId < 0) {
-							stickerId = stickerId - (stickerId * 2);
+							stickerId = -stickerId;
 						}
 						currentSticker.setId(stickerId);
 						stickerIds.add(stickerId);
@@ -1476,7 +1509,7 @@ public class VideoMakerActivity extends AppCompatActivity implements
 				});
 	}
 
-	private void setupStickerGridThree() {
+	private void setupStickerGrid2() {
 		stickerAdapter = new StickerAdapter(this, stickerList2);
 		stickerGrid.setAdapter(stickerAdapter);
 		stickerGrid
@@ -1490,7 +1523,7 @@ public class VideoMakerActivity extends AppCompatActivity implements
 						currentSticker.setImageResource(stickerResId);
 						stickerId = new Random().nextInt();
 						if (stickerId < 0) {
-							stickerId = stickerId - (stickerId * 2);
+							stickerId = -stickerId;
 						}
 						currentSticker.setId(stickerId);
 						stickerIds.add(stickerId);
@@ -1509,7 +1542,7 @@ public class VideoMakerActivity extends AppCompatActivity implements
 				});
 	}
 
-	private void setupStickerGridFour() {
+	private void setupStickerGrid1() {
 		stickerAdapter = new StickerAdapter(this, stickerList1);
 		stickerGrid.setAdapter(stickerAdapter);
 		stickerGrid
@@ -1523,40 +1556,7 @@ public class VideoMakerActivity extends AppCompatActivity implements
 						currentSticker.setImageResource(stickerResId);
 						stickerId = new Random().nextInt();
 						if (stickerId < 0) {
-							stickerId = stickerId - (stickerId * 2);
-						}
-						currentSticker.setId(stickerId);
-						stickerIds.add(stickerId);
-						currentSticker.setOnClickListener(new StickerClickListener());
-						clearStickerControls();
-						frameLayout.addView(currentSticker);
-						stickerLayout.setVisibility(View.GONE);
-					}
-
-					class StickerClickListener implements View.OnClickListener {
-						@Override
-						public void onClick(View view) {
-							((StickerImageView) view).setControlItemsHidden(false);
-						}
-					}
-				});
-	}
-
-	private void setupStickerGridFive() {
-		stickerAdapter = new StickerAdapter(this, hasFrameList);
-		stickerGrid.setAdapter(stickerAdapter);
-		stickerGrid
-				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					@Override
-					public void onItemClick(AdapterView<?> parent, View view,
-											int position, long id) {
-						currentSticker = new StickerImageView(
-								VideoMakerActivity.this, stickerListener);
-						stickerResId = hasFrameList.get(position);
-						currentSticker.setImageResource(stickerResId);
-						stickerId = new Random().nextInt();
-						if (stickerId < 0) {
-							stickerId = stickerId - (stickerId * 2);
+							stickerId = -stickerId;
 						}
 						currentSticker.setId(stickerId);
 						stickerIds.add(stickerId);
